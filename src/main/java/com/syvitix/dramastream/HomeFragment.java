@@ -85,11 +85,11 @@ public class HomeFragment extends Fragment {
 
         // activity stays null when the fragment is not attached. The loaders check it before
         // posting UI work.
-        if(getLifecycleActivity() != null){
-            activity = (Activity) getLifecycleActivity();
+        if(getActivity() != null){
+            activity = (Activity) getActivity();
         }
         // This single instance is shared by showCustomDialogue() and onDestroy().
-        dialog =  new Dialog(getLifecycleActivity());
+        dialog =  new Dialog(getActivity());
 
         help = view.findViewById(R.id.help);
         lytSearchview = view.findViewById(R.id.lytSearchview);
@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment {
      */
     private void showCustomDialogue() {
         dialog.setCancelable(true);
-        View view1 = getLifecycleActivity().getLayoutInflater().inflate(R.layout.help_dialogue, null);
+        View view1 = getActivity().getLayoutInflater().inflate(R.layout.help_dialogue, null);
         dialog.setContentView(view1);
         ImageView closeBtn = view1.findViewById(R.id.close_dialogue);
         TextView reportIssueBtn = view1.findViewById(R.id.report_issue_btn);

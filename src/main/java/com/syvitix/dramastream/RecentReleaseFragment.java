@@ -45,10 +45,10 @@ public class RecentReleaseFragment extends Fragment {
     final View view = inflater.inflate(R.layout.fragment_recent_release,
             container, false);
 
-    // getLifecycleActivity can return null when the fragment is not attached. activity then stays
+    // getActivity can return null when the fragment is not attached. activity then stays
     // null, and every UI post in Pagination is skipped.
-    if (getLifecycleActivity()!= null)
-      activity = getLifecycleActivity();
+    if (getActivity()!= null)
+      activity = getActivity();
 
     // An empty domain means none is set yet, so fall back to the default host before the first
     // fetch builds its request.

@@ -48,8 +48,8 @@ public class RecentWatchedFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_recent_watched, container, false);
 
-        if (getLifecycleActivity()!= null)
-            activity = getLifecycleActivity();
+        if (getActivity()!= null)
+            activity = getActivity();
         nothingFoundImage = view.findViewById(R.id.found_nothing_image);
         watchlistRecyclerview = view.findViewById(R.id.recent_releases_recyclerView);
         return view;
