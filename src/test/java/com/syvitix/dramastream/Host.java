@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,12 +47,17 @@ final class Host {
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
     static boolean runUntil(BooleanSupplier condition, long millis) {
+        return runUntil(condition, millis, 100);
+    }
+
+    /** As runUntil, moving the looper's clock by 'step' ms a round (0: only what is due now). */
+    static boolean runUntil(BooleanSupplier condition, long millis, long step) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -54,6 +65,28 @@ final class Host {
             }
         }
         return true;
+    }
+
+    /** The view of a list's cell once the list has laid it out. */
+    static View cell(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the list holds at least one item; returns its item count. */
+    static int filled(RecyclerView list) {
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 20000);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The texts that a list's laid-out cells show under the given view id, in order. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) cell(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** The intent that the activity started last, or null. */

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,7 @@ public class LaunchTest {
     }
 
     static boolean filled(Activity activity, int recyclerId) {
-        RecyclerView list = activity.findViewById(recyclerId);
-        return Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 20000);
+        return Host.filled(activity.findViewById(recyclerId)) > 0;
     }
 
     static String text(Activity activity, int id) {
