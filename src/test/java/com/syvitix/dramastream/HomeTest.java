@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,10 @@ public class HomeTest {
 
     static RecyclerView list(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    static String textOf(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
     }
 
     static int showcases(View view) {
