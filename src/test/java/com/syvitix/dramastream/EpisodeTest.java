@@ -43,14 +43,18 @@ public class EpisodeTest {
 
     /** An episode screen as an episode row opens it, once the episode and video pages have loaded. */
     static ManagerActivity episode(String dramaId, String title, int number) {
-        Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
-        ManagerActivity manager = Host.start(ManagerActivity.class, new Intent()
-                .putExtra("url", Constant.DOMAIN_MAIN + "/" + dramaId + "-episode-" + number + ".html")
-                .putExtra("title", title + " Episode " + number)
-                .putExtra("imageLink", "https://www1.dramacool.ch/img/" + dramaId + ".png"));
+        ManagerActivity manager = open(dramaId, title, number);
         Host.runUntil(() -> manager.findViewById(R.id.manager_lyt).getVisibility() == View.VISIBLE
                 || manager.findViewById(R.id.alert).getVisibility() == View.VISIBLE, 20000);
         return manager;
+    }
+
+    static ManagerActivity open(String dramaId, String title, int number) {
+        Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+        return Host.start(ManagerActivity.class, new Intent()
+                .putExtra("url", Constant.DOMAIN_MAIN + "/" + dramaId + "-episode-" + number + ".html")
+                .putExtra("title", title + " Episode " + number)
+                .putExtra("imageLink", "https://www1.dramacool.ch/img/" + dramaId + ".png"));
     }
 
     static int visibility(Activity activity, int id) {
@@ -146,7 +150,7 @@ public class EpisodeTest {
         assertEquals(View.GONE, visibility(none, R.id.watchNowButton));
 
         SiteStandIn.fail(SiteStandIn.SERVER_ONE);
-        episode("night-ward", "Night Ward", 2);
+        open("night-ward", "Night Ward", 2);
         assertTrue(Host.runUntil(() -> "Try again!".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
