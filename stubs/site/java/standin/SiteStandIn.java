@@ -119,7 +119,11 @@ public final class SiteStandIn {
         }
     }
 
-    /** From now on the given hosts answer 503 and all others answer normally. */
+    /**
+     * From now on the given hosts, or single pages given as host + path, answer 503; a name that
+     * starts with "blank " answers 200 with a page that holds none of the site's blocks, as after
+     * a change of layout. All others answer normally.
+     */
     @SuppressWarnings("unchecked")
     public static void fail(String... hosts) {
         Set<String> failing = (Set<String>) System.getProperties().get(FAILING);
@@ -157,8 +161,10 @@ public final class SiteStandIn {
             String query = target.length > 1 ? target[1] : null;
             OutputStream out = s.getOutputStream();
             Matcher m;
-            if (failing.contains(host)) {
+            if (failing.contains(host) || failing.contains(host + path)) {
                 respond(out, "503 Service Unavailable", "text/html", page("Service unavailable").getBytes(StandardCharsets.UTF_8));
+            } else if (failing.contains("blank " + host) || failing.contains("blank " + host + path)) {
+                respond(out, "200 OK", "text/html", page("<p>Moved</p>").getBytes(StandardCharsets.UTF_8));
             } else if ((m = Pattern.compile("/img/([\\w-]+)\\.png").matcher(path)).matches() || host.equals("i.imgur.com")) {
                 respond(out, "200 OK", "image/png", png(m.matches() ? m.group(1) : path));
             } else if ((m = Pattern.compile("/files/([\\w-]+)-(hdp|360p|720p|1080p|mirror\\d)\\.mp4").matcher(path)).matches()) {
@@ -248,7 +254,7 @@ public final class SiteStandIn {
                 String[] ep = d.episodes.get(d.episodes.size() - 1);
                 s.append("<li><a href=\"https://").append(host).append('/').append(d.id).append("-episode-").append(ep[0])
                         .append(".html\"><img alt=\"").append(esc(d.title)).append("\" data-original=\"").append(image(host, d.id))
-                        .append("\"><span class=\"type\">").append(ep[1]).append("</span><span class=\"time\">").append(ep[2])
+                        .append("\">").append(badge(ep[1])).append("<span class=\"time\">").append(ep[2])
                         .append("</span><span class=\"ep\">EP ").append(ep[0]).append("</span></a></li>\n");
             }
         }
@@ -291,8 +297,8 @@ public final class SiteStandIn {
         s.append("</div>\n<div class=\"tab-content left-tab-1 selected\"><ul>\n");
         for (String[] ep : d.episodes) {
             s.append("<li><a href=\"/").append(d.id).append("-episode-").append(ep[0]).append(".html\"><h3>")
-                    .append(esc(d.title)).append(" Episode ").append(ep[0]).append("</h3><span class=\"type\">").append(ep[1])
-                    .append("</span><span class=\"time\">").append(ep[2]).append("</span></a></li>\n");
+                    .append(esc(d.title)).append(" Episode ").append(ep[0]).append("</h3>").append(badge(ep[1]))
+                    .append("<span class=\"time\">").append(ep[2]).append("</span></a></li>\n");
         }
         s.append("</ul></div>\n<div class=\"cast\">\n");
         for (String id : d.cast) {
@@ -344,6 +350,11 @@ public final class SiteStandIn {
                     .append(i).append(".mp4\">Mirror ").append(i).append("</a></div>\n");
         }
         return page(s.append("</div></div>").toString());
+    }
+
+    /** The SUB or RAW span; an episode without one has no such span. */
+    private static String badge(String type) {
+        return type.isEmpty() ? "" : "<span class=\"type\">" + type + "</span>";
     }
 
     private Drama drama(String id) {

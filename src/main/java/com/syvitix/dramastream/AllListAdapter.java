@@ -2,6 +2,7 @@ package com.syvitix.dramastream;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +50,10 @@ public class AllListAdapter extends RecyclerView.Adapter<AllListAdapter.ViewHold
         // Only the &#039; entity is turned into an apostrophe; any other entity stays as is.
         holder.title.setText(items.get(position).getTitle().replaceAll("&#039;","'"));
         // Resizing to width x height and center-cropping gives every image the same box, whatever
-        // the source aspect ratio.
+        // the source aspect ratio. The link is parsed first, so an item without an image leaves
+        // the box empty instead of throwing.
         Picasso.get()
-                .load(items.get(position).getImageLink())
+                .load(Uri.parse(items.get(position).getImageLink()))
                 .resize(width,height)
                 .centerCrop()
                 .into(holder.image);

@@ -1,6 +1,7 @@
 package com.syvitix.dramastream;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,16 +91,20 @@ public class CastDescription extends AppCompatActivity {
                     // At most ten list items are taken, even when the page has more.
                     for(int i=0;i< Math.min(10, populars.size());i++){
                         popularList.add(new CommonListModel(populars.get(i).select("a > h3").text(),Constant.DOMAIN_MAIN+populars.get(i).select("a").attr("href"),populars.get(i).select("a > img").attr("data-original")));
-                        popularListAdapter = new AllListAdapter(CastDescription.this,popularList,width,height);
-                        runOnUI(popularRecyclerview,popularListAdapter);
                     }
+                    // The grid gets its adapter once the list is complete, so it never reads a
+                    // list that this thread is still adding to.
+                    popularListAdapter = new AllListAdapter(CastDescription.this,popularList,width,height);
+                    runOnUI(popularRecyclerview,popularListAdapter);
                     CastDescription.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             data.setText(DescriptionT);
                             name.setText(title);
+                            // Parsed first, so a page without a photo fails through onError
+                            // instead of throwing here.
                             Picasso.get()
-                                    .load(imagelink)
+                                    .load(Uri.parse(imagelink))
                                     .into(profile, new Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -109,6 +114,8 @@ public class CastDescription extends AppCompatActivity {
 
                                         @Override
                                         public void onError(Exception e) {
+                                            progressBar.setVisibility(View.GONE);
+                                            popularRecyclerview.setVisibility(View.VISIBLE);
                                             Toast.makeText(CastDescription.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
 
                                         }

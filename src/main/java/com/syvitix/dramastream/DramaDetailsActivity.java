@@ -191,8 +191,8 @@ public class DramaDetailsActivity extends AppCompatActivity {
                     overviewLayout.setVisibility(View.VISIBLE);
 
                     // castAdapter is read only on the first switch to this tab, and loaded keeps
-                    // it from being set again. If the cast scrape has not finished by then, the
-                    // value read is whatever castAdapter holds at that moment.
+                    // it from being set again. If the cast scrape has not finished by then, it
+                    // attaches the cast itself when it ends.
                     if (!loaded) {
 
 
@@ -317,10 +317,10 @@ public class DramaDetailsActivity extends AppCompatActivity {
                             int ideal_height = (getScreenHeight()) * 3/4;
                             gradient_shadow.getLayoutParams().height = getScreenWidth() - (getScreenWidth() / 4);
                             movietitle.setText(title);
-                            // Only a successful image load hides the shimmer, shows the details
-                            // and loads the banner. On error the shimmer keeps running and only a
-                            // toast appears.
-                            Picasso.get().load(imagelink).resize(getScreenWidth(), ideal_height).centerCrop().into(MovieImage, new Callback() {
+                            // Once the image has loaded or failed, the shimmer gives way to the
+                            // details; only a successful load also loads the banner. The link is
+                            // parsed first, so a page without a poster fails through onError.
+                            Picasso.get().load(Uri.parse(imagelink)).resize(getScreenWidth(), ideal_height).centerCrop().into(MovieImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     gradient_shadow.setMinimumHeight(getScreenWidth());
@@ -332,6 +332,9 @@ public class DramaDetailsActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    mShimmerViewContainer.setVisibility(View.GONE);
+                                    mShimmerViewContainer.stopShimmer();
+                                    detailsDramaDetailsLyt.setVisibility(View.VISIBLE);
                                     Toast.makeText(DramaDetailsActivity.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -342,25 +345,29 @@ public class DramaDetailsActivity extends AppCompatActivity {
 
                     if (episodeList.size() != 0) {
                         // Walks the page's episode items from last to first, so the list shows
-                        // them in reverse page order. Each item needs at least two a>span
-                        // children. With fewer, contents.get(1) throws IndexOutOfBoundsException,
-                        // which the IOException handler does not catch, so the thread ends before
-                        // the cast fetch.
+                        // them in reverse page order. The first a>span is SUB or RAW and the
+                        // second the date; an item without one reads it as "".
                         for (int i = episodeList.size() - 1; i >= 0; i--) {
                             Log.i("link", " " + Constant.DOMAIN_MAIN + episodeList.get(i).select("a").attr("href"));
 
                             Elements contents = episodeList.get(i).select("a>span");
-                            String temp_date = contents.get(1).text();
+                            String temp_date = contents.eq(1).text();
 
                             // Relative times such as "... ago" or "now" are shown as scraped.
-                            // Anything else goes through the fixed-position date conversion.
-                            if (!temp_date.contains("now") && !temp_date.contains("ago"))
-                                temp_date =  convertReleaseDate(temp_date);
-                            Log.i("Subbed or not", " " + contents.get(0).text());
-                            Log.i("Release time", " " + contents.get(1).text());
+                            // Anything else goes through the fixed-position date conversion, and
+                            // a date it can't read is shown as scraped too.
+                            if (!temp_date.contains("now") && !temp_date.contains("ago")) {
+                                try {
+                                    temp_date = convertReleaseDate(temp_date);
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            Log.i("Subbed or not", " " + contents.eq(0).text());
+                            Log.i("Release time", " " + contents.eq(1).text());
                             Log.i("Which Episode", " " + episodeList.get(i).select("a>h3").text());
                             Log.i("_________", "____________________________");
-                            episodelist.add(new EpisodeListDetailsModel(episodeList.get(i).select("a>h3").text(), contents.get(0).text(), temp_date, (Constant.DOMAIN_MAIN + episodeList.get(i).select("a").attr("href"))));
+                            episodelist.add(new EpisodeListDetailsModel(episodeList.get(i).select("a>h3").text(), contents.eq(0).text(), temp_date, (Constant.DOMAIN_MAIN + episodeList.get(i).select("a").attr("href"))));
 
                             // The watched set from "WatchedList" is copied into sample. If the key
                             // is absent, sample stays the empty list it was created with.
@@ -371,17 +378,16 @@ public class DramaDetailsActivity extends AppCompatActivity {
 
                                 }
                             }
-                            // A new adapter is built and posted for every episode. All of them
-                            // wrap the same growing episodelist, and the last one posted covers
-                            // every item.
-                            episodeListDetailsAdapter = new EpisodeListDetailsAdapter(DramaDetailsActivity.this, episodelist, sample, URL, imagelink, DramaDetailsActivity.this);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    episodesRecyclerview.setAdapter(episodeListDetailsAdapter);
-                                }
-                            });
                         }
+                        // The adapter is built and posted once episodelist is complete, so the
+                        // list never reads it while this thread still adds to it.
+                        episodeListDetailsAdapter = new EpisodeListDetailsAdapter(DramaDetailsActivity.this, episodelist, sample, URL, imagelink, DramaDetailsActivity.this);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                episodesRecyclerview.setAdapter(episodeListDetailsAdapter);
+                            }
+                        });
 
                     } else {
                         runOnUiThread(new Runnable() {
@@ -454,10 +460,16 @@ public class DramaDetailsActivity extends AppCompatActivity {
                         cast_image_link = castCrew.get(i).select("img").attr("src");
 
                         castArrayList.add(new CastAndCrewModel(cast_image_link, cast_title, cast_link));
-                        // The adapter is rebuilt per cast item over the shared list. It stays null
-                        // when the page has no div.item.
-                        castAdapter = new CastAndCrewAdapter(DramaDetailsActivity.this, castArrayList);
                     }
+                    // The adapter is built once the cast list is complete and attached at once,
+                    // so an Overview tab opened earlier shows it too.
+                    castAdapter = new CastAndCrewAdapter(DramaDetailsActivity.this, castArrayList);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            castRecyclerView.setAdapter(castAdapter);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -467,7 +479,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes only the first entry whose JSON text contains the title, then rewrites the stored
+     * Removes only the first entry with this title, then rewrites the stored
      * object. If the stored string has no "bookmarks", nothing is written, but the icon and toast
      * still change.
      */
@@ -479,7 +491,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
                 JSONObject jsonObjects = new JSONObject(bookmark_s);
                 JSONArray temp_jsonArray = jsonObjects.getJSONArray("bookmarks");
                 for(int i = 0;i < temp_jsonArray.length(); ++i) {
-                    if(temp_jsonArray.get(i).toString().contains(title)) {
+                    if(temp_jsonArray.getJSONObject(i).optString("title").equals(title)) {
                         temp_jsonArray.remove(i);
                         break;
                     }
@@ -499,7 +511,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops the first stored entry whose JSON text contains the title, then appends a fresh entry.
+     * Drops the first stored entry with this title, then appends a fresh entry.
      * Re-adding therefore moves the drama to the end. Storage shape:
      * {"bookmarks":[{"title","img_link","link"}]}.
      */
@@ -511,7 +523,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
                 JSONObject jsonObjects = new JSONObject(bookmark_s);
                 JSONArray temp_jsonArray = jsonObjects.getJSONArray("bookmarks");
                 for(int i = 0;i < temp_jsonArray.length(); ++i) {
-                    if(temp_jsonArray.get(i).toString().contains(title)) {
+                    if(temp_jsonArray.getJSONObject(i).optString("title").equals(title)) {
                         temp_jsonArray.remove(i);
                         break;
                     }
@@ -549,12 +561,13 @@ public class DramaDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * A plain substring test of the title against the whole stored JSON text, not a per-entry
-     * comparison. An empty title never counts as bookmarked.
+     * Looks for this title as a whole "title" value in the stored JSON text, as JSONObject writes
+     * it, so a longer title that contains it doesn't count. An empty title never counts as
+     * bookmarked.
      */
     private boolean CheckBookMark(String bookmark_s) {
         if (!title.equals("")) {
-            if (bookmark_s.contains(title))
+            if (bookmark_s.contains("\"title\":" + JSONObject.quote(title)))
                 return true;
             else
                 return false;

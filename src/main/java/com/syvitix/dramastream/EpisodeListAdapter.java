@@ -74,13 +74,16 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
                 .fitCenter()
                 .into(holder.image);
         // SUB is tested before RAW, so a status containing both shows the sub badge. If the status
-        // contains neither, both badges keep their current visibility. A null status throws here.
+        // contains neither, no badge shows. A null status throws here.
         if (items.get(position).getSubStatus().contains("SUB")) {
             holder.Sub.setVisibility(View.VISIBLE);
             holder.notSub.setVisibility(View.INVISIBLE);
         } else if (items.get(position).getSubStatus().contains("RAW")) {
             holder.notSub.setVisibility(View.VISIBLE);
             holder.Sub.setVisibility(View.INVISIBLE);
+        } else {
+            holder.Sub.setVisibility(View.INVISIBLE);
+            holder.notSub.setVisibility(View.INVISIBLE);
         }
         holder.lnlyt.setOnClickListener(new View.OnClickListener() {
             @Override

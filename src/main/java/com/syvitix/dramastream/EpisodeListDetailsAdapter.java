@@ -58,12 +58,11 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
         prefs = mActivity.getSharedPreferences("WatchedList", Context.MODE_PRIVATE);
         String title = items.get(position).getTitle().replaceAll("&#039;", "\'");
         // Only the text from "Episode" onward is shown, e.g. "Some Drama Episode 3" shows "Episode
-        // 3". If the title lacks "Episode", indexOf gives -1 and substring throws
-        // StringIndexOutOfBoundsException.
+        // 3". A title without "Episode" is shown whole.
         int index = title.indexOf("Episode");
-        holder.title.setText(title.substring(index));
+        holder.title.setText(index >= 0 ? title.substring(index) : title);
         holder.timeDurationText.setText(items.get(position).getTime());
-        // SUB wins over RAW. With neither, badge visibility is not changed.
+        // SUB wins over RAW. With neither, no badge shows.
         if (items.get(position).getSubStatus().contains("SUB")) {
 
             holder.Sub.setVisibility(View.VISIBLE);
@@ -71,11 +70,17 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
         } else if (items.get(position).getSubStatus().contains("RAW")) {
             holder.notSub.setVisibility(View.VISIBLE);
             holder.Sub.setVisibility(View.INVISIBLE);
+        } else {
+            holder.Sub.setVisibility(View.INVISIBLE);
+            holder.notSub.setVisibility(View.INVISIBLE);
         }
         // This full, entity-fixed title is the key for both the watched-list lookup and the stored
         // progress.
         String episodeTitle=items.get(position).getTitle().replaceAll("&#039;", "\'");
         Log.i("Time details:",episodeTitle);
+        // A row may come back from another episode, so its marker and progress start cleared.
+        holder.viewWatched.setVisibility(View.GONE);
+        holder.progressBar.setProgress(0);
         if(!sample.isEmpty()) {
 
             for (int i = 0; i < sample.size(); i++) {

@@ -448,23 +448,26 @@ public class HomeFragment extends Fragment {
                             timeout(6000).
                             get();
                     // Only the first list matching the selector is read. Its li items are the
-                    // candidate entries.
+                    // candidate entries. A page without it fails like a failed request.
                     Elements newsHeadlines = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
                     // Shuffling before taking the first 10 gives a random pick of up to 10 entries
                     // on each load. A page with 4 entries yields all 4 in random order.
+                    // Each pass fills new lists, so a retry replaces what an earlier pass
+                    // showed. The adapter is set once a list is complete.
                     Collections.shuffle(newsHeadlines);
+                    japaneseDramaList = new ArrayList<>();
                     for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
                         japaneseDramaList.add(
                                 new CommonListModel(
                                         newsHeadlines.get(i).select("a > h3").text(),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("a > img").attr("data-original")));
-                        japaneseListAdapter = new PopularListAdapter(getContext(), japaneseDramaList);
-                        runOnUI(japaneseDramRecyclerview, japaneseListAdapter);
                     }
+                    japaneseListAdapter = new PopularListAdapter(getContext(), japaneseDramaList);
+                    runOnUI(japaneseDramRecyclerview, japaneseListAdapter);
 
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + thaiDramaPaginationLink).
                             timeout(6000).
@@ -474,15 +477,16 @@ public class HomeFragment extends Fragment {
                             select("li");
 
                     Collections.shuffle(newsHeadlines);
+                    melodramaList = new ArrayList<>();
                     for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
                         melodramaList.add(
                                 new CommonListModel(
                                         newsHeadlines.get(i).select("a > h3").text(),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("a > img").attr("data-original")));
-                        melodramaListAdapter = new PopularListAdapter(getContext(), melodramaList);
-                        runOnUI(melodramaRecyclerview, melodramaListAdapter);
                     }
+                    melodramaListAdapter = new PopularListAdapter(getContext(), melodramaList);
+                    runOnUI(melodramaRecyclerview, melodramaListAdapter);
 
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + taiwaneseDramaPaginationLink).
                             timeout(6000).
@@ -492,15 +496,16 @@ public class HomeFragment extends Fragment {
                             select("li");
 
                     Collections.shuffle(newsHeadlines);
+                    schoolDramaList = new ArrayList<>();
                     for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
                         schoolDramaList.add(
                                 new CommonListModel(
                                         newsHeadlines.get(i).select("a > h3").text(),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("a > img").attr("data-original")));
-                        schoolListAdapter = new PopularListAdapter(getContext(), schoolDramaList);
-                        runOnUI(schoolDramaRecyclerview, schoolListAdapter);
                     }
+                    schoolListAdapter = new PopularListAdapter(getContext(), schoolDramaList);
+                    runOnUI(schoolDramaRecyclerview, schoolListAdapter);
 
                     // The Thai and Taiwanese block only appears once all three requests in this
                     // pass have succeeded.
@@ -513,11 +518,10 @@ public class HomeFragment extends Fragment {
                             }
                         });
                     }
-                } catch (IOException e) {
-                    // An IOException from any of the three requests skips the requests after it.
+                } catch (IOException | IndexOutOfBoundsException e) {
+                    // A failure of any of the three requests skips the requests after it.
                     // Sections filled before the failure keep their rows, and the button comes
-                    // back so the user can retry. A retry appends to the same lists without
-                    // clearing them.
+                    // back so the user can retry.
                     e.printStackTrace();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -562,17 +566,18 @@ public class HomeFragment extends Fragment {
                                         newsHeadlines.get(i).select("img").attr("title"),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("img").attr("src")));
-                        trendingListAdapter = new TrendingListAdapter(getContext(), trendingList);
-                        // The adapter is built on the worker thread but attached on the main
-                        // thread. This is skipped when no activity was captured in onCreateView.
-                        if(activity != null) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    trendingRecyclerview.setAdapter(trendingListAdapter);
-                                }
-                            });
-                        }
+                    }
+                    // The adapter is built on the worker thread once the list is complete, and
+                    // attached on the main thread. This is skipped when no activity was captured
+                    // in onCreateView.
+                    trendingListAdapter = new TrendingListAdapter(getContext(), trendingList);
+                    if(activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                trendingRecyclerview.setAdapter(trendingListAdapter);
+                            }
+                        });
                     }
                     Log.d("jsoup", "size: " + newsHeadlines.size());
                 } catch (IOException e) {
@@ -595,10 +600,10 @@ public class HomeFragment extends Fragment {
                                         newsHeadlines.get(i).select("a > h3").text(),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("a > img").attr("data-original")));
-                        popularListAdapter = new PopularListAdapter(getContext(), popularList);
-                        runOnUI(popularRecyclerview, popularListAdapter);
                     }
-                } catch (IOException e) {
+                    popularListAdapter = new PopularListAdapter(getContext(), popularList);
+                    runOnUI(popularRecyclerview, popularListAdapter);
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     errorCount++;
                 }
@@ -619,11 +624,11 @@ public class HomeFragment extends Fragment {
                                         newsHeadlines.get(i).select("a > h3").text(),
                                         Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
                                         newsHeadlines.get(i).select("a > img").attr("data-original")));
-                        chineseListAdapter = new PopularListAdapter(getContext(), chineseDramaList);
-                        runOnUI(chineseDramaRecyclerview, chineseListAdapter);
                     }
+                    chineseListAdapter = new PopularListAdapter(getContext(), chineseDramaList);
+                    runOnUI(chineseDramaRecyclerview, chineseListAdapter);
                 }
-                catch (IOException e) {
+                catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     errorCount++;
                 }

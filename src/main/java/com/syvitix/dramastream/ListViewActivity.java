@@ -86,8 +86,8 @@ public class ListViewActivity extends AppCompatActivity {
                     // handler below catches.
                     doc = Jsoup.connect(Constant.DOMAIN_MAIN + URL).timeout(6000).get();
 
-                    // Only the first list under the selected tab is read. get(0) throws
-                    // IndexOutOfBoundsException when the page has no such list.
+                    // Only the first list under the selected tab is read. A page without it
+                    // fails like a failed request.
                     Elements elements = doc.select("div.tab-content.left-tab-1.selected > ul").get(0).select("li");
 
                     for (int i = 0; i < elements.size(); i++) {
@@ -99,29 +99,23 @@ public class ListViewActivity extends AppCompatActivity {
                                 Constant.DOMAIN_MAIN + elements.get(i).select("a").attr("href"),
                                 elements.get(i).select("a > img").attr("data-original")
                         ));
-                        ListAdapter = new AllListAdapter(ListViewActivity.this, dramaList, width, height);
-                        if (activity != null)
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listRecyclerView.setAdapter(ListAdapter);
-                            }
-                        });
                     }
-                    // The grid is shown and the shimmer hidden only after every row is added. View
-                    // changes go through runOnUiThread because this code runs on the worker
-                    // thread.
+                    // The grid gets its adapter, is shown and the shimmer hidden only after every
+                    // row is added. View changes go through runOnUiThread because this code runs
+                    // on the worker thread.
+                    ListAdapter = new AllListAdapter(ListViewActivity.this, dramaList, width, height);
                     if (activity != null)
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                listRecyclerView.setAdapter(ListAdapter);
                                 listRecyclerView.setVisibility(View.VISIBLE);
                                 mShimmerViewContainer.setVisibility(View.GONE);
                             }
                         });
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
-                    // On a network failure the shimmer is hidden and a toast appears. The grid
+                    // On a failure the shimmer is hidden and a toast appears. The grid
                     // stays hidden.
                     if (activity != null)
                         activity.runOnUiThread(new Runnable() {

@@ -34,6 +34,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.chip.Chip;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.CharacterIterator;
@@ -209,14 +210,14 @@ public class ManagerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                interstitialAd = null;
+                interstitialAd2 = null;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
-                interstitialAd = null;
+                interstitialAd2 = null;
             }
 
             @Override
@@ -309,9 +310,9 @@ public class ManagerActivity extends AppCompatActivity {
         viewAllEpisodes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both ad callbacks set interstitialAd to null. After the ad is dismissed or
-                // fails, this click therefore navigates directly.
-                if (interstitialAd!=null){
+                // Both ad callbacks set interstitialAd to null. Without a loaded ad, this click
+                // therefore navigates directly.
+                if (interstitialAd!=null && interstitialAd.isAdLoaded()){
                     interstitialAd.show();
                 }else {
                     Intent intent = new Intent(ManagerActivity.this, DramaDetailsActivity.class);
@@ -411,9 +412,9 @@ public class ManagerActivity extends AppCompatActivity {
                     dramaLink = site.select("div.category>a ").attr("href");
                     titleToSave = site.select("div.block.watch-drama > h1").text().replace(" | Dramacool","");
                     // The drama title is the page heading up to " Episode". For example, "Foo
-                    // Episode 3" gives "Foo". The heading is expected to contain that word.
+                    // Episode 3" gives "Foo". A heading without that word is the title whole.
                     int endIndex = titleToSave.indexOf(" Episode");
-                    dramaTitle = titleToSave.substring(0,endIndex);
+                    dramaTitle = endIndex >= 0 ? titleToSave.substring(0,endIndex) : titleToSave;
                     dramaImageLink = imageLink;
                     Log.i("details 1",dramaTitle+" "+dramaImageLink);
                     Log.i("Output",titleToSave);
@@ -463,6 +464,9 @@ public class ManagerActivity extends AppCompatActivity {
                             // This opens a connection only to read the Content-Length header,
                             // which gives the size for the HDP labels.
                             int size = urlConnection.getContentLength();
+                            if (urlConnection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) urlConnection).disconnect();
+                            }
                             String sz = humanReadableByteCountBin(size);
                             w = w + " (" + sz + ")";
                             webuser = webuser + " (" + sz + ")";
@@ -506,7 +510,7 @@ public class ManagerActivity extends AppCompatActivity {
                                 highChip.setVisibility(View.VISIBLE);
                             }
                             // The shimmer placeholder is hidden only after the scrape succeeds. On
-                            // an IOException it keeps running alongside the toast.
+                            // a failure it keeps running alongside the toast.
                             mShimmerViewContainer.setVisibility(View.GONE);
                             mShimmerViewContainer.stopShimmer();
                             managerScrollView.setVisibility(View.VISIBLE);
@@ -533,7 +537,8 @@ public class ManagerActivity extends AppCompatActivity {
                         }
                     });
 
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException | IllegalArgumentException e) {
+                    // A failed request, or a page without the video link or its mirror block.
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -657,6 +662,9 @@ public class ManagerActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (interstitialAd2 != null) {
+            interstitialAd2.destroy();
+        }
         super.onDestroy();
     }
 
@@ -702,23 +710,20 @@ public class ManagerActivity extends AppCompatActivity {
             if(jsonData.contains("recentWatchedArray")) {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 JSONArray mainArray = jsonObject.getJSONArray("recentWatchedArray");
-                // Once the list holds 10 entries, the oldest one at index 0 is dropped before the
-                // new entry is appended.
-                if (mainArray.length()>=10) {
-                    mainArray.remove(0);
-                }
                 boolean alreadyExists = false;
                 for (int i=0;i<Math.min(mainArray.length(), 10);i++){
-                    // An entry matches when dramaTitle appears anywhere in its JSON text. Removing
-                    // that entry and appending it again moves the drama to the end.
-                    if (mainArray.get(i).toString().contains(dramaTitle)){
+                    // An entry matches when its title is dramaTitle. Removing that entry and
+                    // appending it again moves the drama to the end.
+                    if (mainArray.getJSONObject(i).optString("title").equals(dramaTitle)){
                         mainArray.remove(i);
                         alreadyExists=true;
                         break;
                     }
                 }
-                if (alreadyExists!=true){
-                    mainArray.remove(Math.min(mainArray.length(),10));
+                // A new drama in a list of 10 drops the oldest one, at index 0, before it is
+                // appended.
+                if (alreadyExists!=true && mainArray.length()>=10){
+                    mainArray.remove(0);
                 }
                 JSONObject obj = new JSONObject();
                 obj.put("title", dramaTitle);

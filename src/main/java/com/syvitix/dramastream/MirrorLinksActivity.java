@@ -181,14 +181,14 @@ public class MirrorLinksActivity extends AppCompatActivity {
                 edit.commit();
             }
         } else {
-            // This branch stores titleToSave as given, without removing the suffix.
+            // This branch too stores the title without the suffix.
             List<String> list = new ArrayList<>();
-            list.add(titleToSave);
+            list.add(titleToSave.replace(" | Dramacool", ""));
             Set<String> set = new HashSet<>(list);
             edit.putStringSet("dramas", set);
             edit.commit();
-            edit.putLong(titleToSave, 0);
-            edit.putInt(titleToSave + " per", 99);
+            edit.putLong(titleToSave.replace(" | Dramacool", ""), 0);
+            edit.putInt(titleToSave.replace(" | Dramacool", "") + " per", 99);
             edit.commit();
         }
 
@@ -204,26 +204,21 @@ public class MirrorLinksActivity extends AppCompatActivity {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("recentWatchedArray");
 
-                // Drops the oldest entry when the array is full. With 10 stored, a new title gives
-                // 10 → 9 → 10 after the append.
-                if (jsonArray.length() >= 10) {
-                    jsonArray.remove(0);
-                }
-
                 boolean already_exists = false;
                 for (int i = 0; i < Math.min(jsonArray.length(), 10); i++) {
-                    // A match is any entry whose JSON text contains dramaTitle, so the title,
-                    // image link or link can match. Only the first match is removed. An existing
-                    // title then gives 10 → 9 → 8 → 9, moving it to the end.
-                    if (jsonArray.get(i).toString().contains(dramaTitle)) {
+                    // A match is the first entry whose title is dramaTitle. It is removed, so an
+                    // existing title gives 10 → 9 → 10 after the append, moving it to the end.
+                    if (jsonArray.getJSONObject(i).optString("title").equals(dramaTitle)) {
                         jsonArray.remove(i);
                         already_exists = true;
                         break;
                     }
                 }
 
-                if (already_exists != true) {
-                    jsonArray.remove(Math.min(jsonArray.length(), 10));
+                // Drops the oldest entry when the array is full. With 10 stored, a new title gives
+                // 10 → 9 → 10 after the append.
+                if (already_exists != true && jsonArray.length() >= 10) {
+                    jsonArray.remove(0);
                 }
 
                 // The newest entry is always appended last.
@@ -279,18 +274,16 @@ public class MirrorLinksActivity extends AppCompatActivity {
         // back_pressed starts at 0, so the first press in a process always shows the toast.
         if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
 
-            // Check if the InterstitialAd object exists
-            if (interstitialAd != null) {
-                // Show the ad
+            // Check if the InterstitialAd object exists and has loaded
+            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                // Show the ad; the activity ends when it is dismissed.
                 interstitialAd.show();
             } else {
                 // Code to execute if the ad isn't ready
                 finish();
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
+                super.onBackPressed();
             }
-
-            // super.onBackPressed() runs after both show() and finish().
-            super.onBackPressed();
         } else {
             Toast.makeText(getBaseContext(), "Press once again to exit!",
                     Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class MoreServersActivity extends AppCompatActivity {
 
         // setContentView comes after show() because a dialog builds its own content on first show,
         // which would replace progress_layout. The dialog stays non-cancelable until the download
-        // page has been parsed.
+        // page has been parsed or has failed.
         progressDialog.show();
         progressDialog.setContentView(R.layout.progress_layout);
         progressDialog.setCancelable(false);
@@ -92,18 +92,18 @@ public class MoreServersActivity extends AppCompatActivity {
                         Log.i("Stream", link);
 
                         streamingArrayList.add(new MoreServersModel(quality, link));
-
-                        // The adapter is rebuilt and set after every item, so rows appear as they
-                        // are parsed.
-                        streamingServersAdapter = new MoreServersListAdapter(MoreServersActivity.this, streamingArrayList, titleToSave, dramalink, dramaTitle, dramaImageLink);
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                streamingRecyclerview.setAdapter(streamingServersAdapter);
-                            }
-                        });
                     }
+
+                    // The adapter is built and set once every item is parsed, so the list never
+                    // reads one that this thread is still adding to.
+                    streamingServersAdapter = new MoreServersListAdapter(MoreServersActivity.this, streamingArrayList, titleToSave, dramalink, dramaTitle, dramaImageLink);
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            streamingRecyclerview.setAdapter(streamingServersAdapter);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -121,24 +121,25 @@ public class MoreServersActivity extends AppCompatActivity {
                             Log.i("download", downloadList.get(i).select("a").attr("href"));
 
                             downloadArrayList.add(new MoreServersModel(server, link));
-
-                            downloadServerAdapter = new DownloadMoreServersListAdapter(MoreServersActivity.this, downloadArrayList);
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    downloadRecyclerview.setAdapter(downloadServerAdapter);
-                                }
-                            });
                         }
-                    }
 
-                    // The dialog becomes cancelable and closes only after the download page loads
-                    // without an IOException.
+                        downloadServerAdapter = new DownloadMoreServersListAdapter(MoreServersActivity.this, downloadArrayList);
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadRecyclerview.setAdapter(downloadServerAdapter);
+                            }
+                        });
+                    }
+                } catch (IOException | IndexOutOfBoundsException e) {
+                    // A failed request, or a page with fewer than two mirror blocks.
+                    e.printStackTrace();
+                } finally {
+                    // The dialog becomes cancelable and closes once the download page has been
+                    // read or has failed.
                     progressDialog.setCancelable(true);
                     progressDialog.dismiss();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }.start();

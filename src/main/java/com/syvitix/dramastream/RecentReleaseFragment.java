@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
 
 /**
  * Shows recent episode releases scraped from the main page in a three-column grid. A shimmer
- * placeholder stays up until the first row is posted, and pull-to-refresh reloads the list.
+ * placeholder stays up until the rows are posted, and pull-to-refresh reloads the list.
  */
 public class RecentReleaseFragment extends Fragment {
 
@@ -66,8 +66,9 @@ public class RecentReleaseFragment extends Fragment {
       public void onRefresh() {
 
         mShimmerViewContainer.setVisibility(View.VISIBLE);
-        // Clearing first keeps the refetched rows from being appended after the old ones.
-        recentReleasesList.clear();
+        // A new list keeps the refetched rows from being appended after the old ones, while
+        // the grid still shows the old list until the new one is complete.
+        recentReleasesList = new ArrayList<>();
         Pagination();
 
       }
@@ -87,6 +88,8 @@ public class RecentReleaseFragment extends Fragment {
     new Thread() {
 
       public void run() {
+        // This fetch fills the list that was current when it started.
+        ArrayList<EpisodeListModel> releases = recentReleasesList;
 
         try {
 
@@ -102,42 +105,42 @@ public class RecentReleaseFragment extends Fragment {
             Log.i("link", " " + list.get(i).select("a").attr("href"));
             Log.i("img link", " " + list.get(i).select("a > img").attr("data-original"));
 
-            // Each li is expected to hold at least three spans: index 0 the subbed label, 1 the
-            // release time, 2 the episode.
+            // Each li is expected to hold three spans: index 0 the subbed label, 1 the release
+            // time, 2 the episode. A missing one reads as "".
             Elements spanList = list.get(i).select("a>span");
 
-            Log.i("Subbed or not", " " + spanList.get(0).text());
-            Log.i("Release time", " " + spanList.get(1).text());
-            Log.i("Which Episode", " " + spanList.get(2).text());
+            Log.i("Subbed or not", " " + spanList.eq(0).text());
+            Log.i("Release time", " " + spanList.eq(1).text());
+            Log.i("Which Episode", " " + spanList.eq(2).text());
             Log.i("_________", "____________________________");
 
-            recentReleasesList.add(new EpisodeListModel(list.get(i).select("a > img").attr("data-original"),
+            releases.add(new EpisodeListModel(list.get(i).select("a > img").attr("data-original"),
                     list.get(i).select("a > img").attr("alt"),
-                    spanList.get(1).text(),
-                    spanList.get(2).text(),
+                    spanList.eq(1).text(),
+                    spanList.eq(2).text(),
                     list.get(i).select("a").attr("href"),
-                    spanList.get(0).text()));
+                    spanList.eq(0).text()));
 
-            // The adapter is set again after every row, so the grid fills in as rows are parsed.
-            // The first post also hides the shimmer.
-            episodeListAdapter = new EpisodeListAdapter(getContext(), recentReleasesList,
-                    activity);
-            if (activity != null){
-              activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                  recentReleasesRecyclerView.setAdapter(episodeListAdapter);
-                  mShimmerViewContainer.setVisibility(View.GONE);
-                  mShimmerViewContainer.stopShimmer();
-                  // The first load from onCreateView has no spinner running, so it is stopped only
-                  // during a pull-to-refresh.
-                  if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                  }
+          }
+
+          // The adapter is set once every row is parsed, also when there is none, and the post
+          // hides the shimmer.
+          episodeListAdapter = new EpisodeListAdapter(getContext(), releases,
+                  activity);
+          if (activity != null){
+            activity.runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                recentReleasesRecyclerView.setAdapter(episodeListAdapter);
+                mShimmerViewContainer.setVisibility(View.GONE);
+                mShimmerViewContainer.stopShimmer();
+                // The first load from onCreateView has no spinner running, so it is stopped only
+                // during a pull-to-refresh.
+                if (swipeRefreshLayout.isRefreshing()) {
+                  swipeRefreshLayout.setRefreshing(false);
                 }
-              });
-            }
-
+              }
+            });
           }
 
           Log.d("jsoup", "size: " + list.size());

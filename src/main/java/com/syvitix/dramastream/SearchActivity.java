@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     // The right arrow is dropped while a search runs. A tap then finds no right
                     // drawable, the touch handler's catch absorbs it, and nothing happens until
-                    // results restore the arrow.
+                    // the search ends and restores the arrow.
                     searchview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, 0, 0);
                     showingResults.setText("Showing results for: " + searchview.getText().toString());
                     SearchThisQuery(searchview.getText().toString());
@@ -176,26 +176,29 @@ public class SearchActivity extends AppCompatActivity {
                         if (containerUL.size() != 0){
                             Elements titleList = containerUL.get(0).select("li");
                             if(titleList.size() != 0){
+                                // Each search fills a list of its own and shows it once complete,
+                                // so searches that run together don't mix their results.
+                                ArrayList<CommonListModel> results = new ArrayList<>();
                                 for (int i = 0; i < titleList.size(); i++) {
 
                                     // The href from the page is joined to DOMAIN_MAIN to form the
                                     // link passed on to the details screen.
-                                    searchList.add(new CommonListModel(titleList.get(i).select("a > h3").text(),
+                                    results.add(new CommonListModel(titleList.get(i).select("a > h3").text(),
                                             Constant.DOMAIN_MAIN + titleList.get(i).select("a").attr("href"),
                                             titleList.get(i).select("a > img").attr("data-original")));
-
-                                    searchListAdapter = new SearchListAdapter(SearchActivity.this, searchList);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            searchRecyclerview.setVisibility(View.VISIBLE);
-                                            foundNothing.setVisibility(View.GONE);
-                                            searchRecyclerview.setAdapter(searchListAdapter);
-                                            progressBar.setVisibility(View.GONE);
-                                            searchview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, R.drawable.ic_right, 0);
-                                        }
-                                    });
                                 }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        searchList = results;
+                                        searchListAdapter = new SearchListAdapter(SearchActivity.this, searchList);
+                                        searchRecyclerview.setVisibility(View.VISIBLE);
+                                        foundNothing.setVisibility(View.GONE);
+                                        searchRecyclerview.setAdapter(searchListAdapter);
+                                        progressBar.setVisibility(View.GONE);
+                                        searchview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, R.drawable.ic_right, 0);
+                                    }
+                                });
                             } else {
                                 displayToast("li");
                             }
@@ -209,6 +212,8 @@ public class SearchActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                searchview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, R.drawable.ic_right, 0);
                                 Toast.makeText(SearchActivity.this, "There is a problem! Try again later", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -228,9 +233,9 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this shows no toast. It clears the results, hides the list, shows the
-     * found-nothing text and restores the arrow. It is called from the worker thread, so it posts
-     * to the UI thread.
+     * Despite its name, this shows no toast. It clears the results, hides the list and the
+     * progress, shows the found-nothing text and restores the arrow. It is called from the worker
+     * thread, so it posts to the UI thread.
      */
     private void displayToast(String ul) {
         runOnUiThread(new Runnable() {
@@ -241,6 +246,7 @@ public class SearchActivity extends AppCompatActivity {
                 searchRecyclerview.setAdapter(searchListAdapter);
                 searchRecyclerview.setVisibility(View.GONE);
                 foundNothing.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 searchview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0, R.drawable.ic_right, 0);
             }
         });

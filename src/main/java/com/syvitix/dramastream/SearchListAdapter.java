@@ -2,6 +2,7 @@ package com.syvitix.dramastream;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +44,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
         // stay as they are.
         holder.title.setText(items.get(position).getTitle().replaceAll("&#039;", "'"));
         // The image is resized to 1600x900 and then center-cropped, so it fills a 16:9 frame and
-        // the overflow is cut.
-        Picasso.get().load(items.get(position).getImageLink()).resize(1600, 900).centerCrop().into(holder.image);
+        // the overflow is cut. The link is parsed first, so an entry without an image leaves the
+        // frame empty instead of throwing.
+        Picasso.get().load(Uri.parse(items.get(position).getImageLink())).resize(1600, 900).centerCrop().into(holder.image);
 
         holder.lnlyt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,6 +28,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     String postId=" ";
     Document doc;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,8 +156,9 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
         // Created on the main thread, so the posted runnable runs there. The 3000 ms delay keeps
-        // the splash visible, and onResume has read postId before the thread starts.
-        Handler handler = new Handler();
+        // the splash visible, and onResume has read postId before the thread starts. Leaving
+        // the splash before then cancels the check (onDestroy).
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -205,5 +207,11 @@ public class SplashScreen extends AppCompatActivity {
         // replaces it.
         if (Constant.DOMAIN_MAIN.equals(""))
             Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -149,12 +149,13 @@ public class VideoPlayer extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The position is saved before the ad shows or the activity ends. onPause saves it again.
+        // With a loaded ad, the activity ends when the ad is dismissed.
         saveTimeData();
-        if (interstitialAd != null) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         } else {
+            super.onBackPressed();
             finish();
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
@@ -215,13 +216,13 @@ public class VideoPlayer extends AppCompatActivity {
 
         if (prefsCount == 0 || !prefs.contains("dramas")) {
             List<String> array = new ArrayList<>();
-            array.add(titleToSave);
+            array.add(titleToSave.replace(" | Dramacool",""));
             Set<String> dramas = new HashSet<>(array);
             edit.putStringSet("dramas", dramas);
             edit.commit();
             seektoMilliSec=0L;
-            edit.putLong(titleToSave, seektoMilliSec);
-            edit.putInt(titleToSave+" per",0);
+            edit.putLong(titleToSave.replace(" | Dramacool",""), seektoMilliSec);
+            edit.putInt(titleToSave.replace(" | Dramacool","")+" per",0);
             edit.commit();
         } else {
             Set<String> dramas = prefs.getStringSet("dramas", null);
@@ -267,9 +268,15 @@ public class VideoPlayer extends AppCompatActivity {
         Log.i("Time", String.valueOf(currentTime));
         Log.i("Time percentage", String.valueOf((per)));
         Log.i("save",titleToSave.replace(" | Dramacool","")+" per "+String.valueOf(per));
-        edit.putLong((titleToSave.replace(" | Dramacool","")),currentTime);
-        edit.putInt(titleToSave.replace(" | Dramacool","")+" per",per);
-        edit.commit();
+        // Before the video is prepared its duration is unknown and its position means nothing,
+        // so the saved position and percent stay.
+        if (videoView.getDuration() > 0) {
+            edit.putLong((titleToSave.replace(" | Dramacool","")),currentTime);
+            edit.putInt(titleToSave.replace(" | Dramacool","")+" per",per);
+            edit.commit();
+        } else {
+            per = prefs.getInt(titleToSave.replace(" | Dramacool","")+" per",0);
+        }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(VideoPlayer.this);
         String previousJson = preferences.getString("theJson", "");
@@ -279,21 +286,18 @@ public class VideoPlayer extends AppCompatActivity {
                 JSONObject jobj = new JSONObject(previousJson);
                 JSONArray jarr = jobj.getJSONArray("recentWatchedArray");
                 int t =0;
-                // Drops the oldest entry once the list reaches 10.
-                if (jarr.length()>=10){
-                    jarr.remove(0);
-                }
                 for (int i=0;i<Math.min(jarr.length(), 10);i++){
-                    // Matches on the entry's JSON text containing the title. Removing the match
-                    // lets the re-added entry move to the end.
-                    if (jarr.get(i).toString().contains(dramaTitle)){
+                    // Matches on the entry's title. Removing the match lets the re-added entry
+                    // move to the end.
+                    if (jarr.getJSONObject(i).optString("title").equals(dramaTitle)){
                         jarr.remove(i);
                         t = 1;
                         break;
                     }
                 }
-                if (t!=1){
-                    jarr.remove(Math.min(jarr.length(),10));
+                // A new drama drops the oldest entry once the list holds 10.
+                if (t!=1 && jarr.length()>=10){
+                    jarr.remove(0);
                 }
                 //making new json object
 

@@ -242,12 +242,12 @@ public class WebActivity extends AppCompatActivity {
         // A new title starts at position 0 with 99 under its " per" key.
         if(prefs.getAll().size()==0 || !prefs.contains("dramas")){
             List<String> dramas = new ArrayList<>();
-            dramas.add(titleToSave);
+            dramas.add(titleToSave.replace(" | Dramacool", ""));
             Set<String> set = new HashSet<>(dramas);
             edit.putStringSet("dramas", set);
             edit.commit();
-            edit.putLong(titleToSave, 0);
-            edit.putInt(titleToSave + " per", 99);
+            edit.putLong(titleToSave.replace(" | Dramacool", ""), 0);
+            edit.putInt(titleToSave.replace(" | Dramacool", "") + " per", 99);
             edit.commit();
         }
         else {
@@ -256,9 +256,8 @@ public class WebActivity extends AppCompatActivity {
             Set<String> dramaSet = prefs.getStringSet("dramas", null);
             List<String> dramas = new ArrayList<>(dramaSet);
             Log.i("Drama", dramaSet.toString());
-            // This branch strips the site suffix before storing a title. The first-entry branch
-            // above stores titleToSave as received. Titles already in the set keep their stored
-            // values.
+            // Both branches strip the site suffix before storing a title. Titles already in the
+            // set keep their stored values.
             if(!dramas.contains(titleToSave.replace(" | Dramacool", ""))) {
                 Log.d("Drama", titleToSave.replace(" | Dramacool", ""));
                 dramas.add(titleToSave.replace(" | Dramacool", ""));
@@ -305,23 +304,19 @@ public class WebActivity extends AppCompatActivity {
             boolean isAlreadyContain = false;
 
             // Keep the recent list short and move this drama to the end
-            if(tempData.length()>=10){
-                tempData.remove(0);
-            }
-
             for(int i = 0; i < Math.min(tempData.length(), 10); i++) {
 
-                // This matches the first entry whose serialized JSON contains dramaTitle anywhere,
-                // in any field, and removes only that one.
-                if(tempData.get(i).toString().contains(dramaTitle)){
+                // This matches the first entry whose title is dramaTitle, and removes only that
+                // one.
+                if(tempData.getJSONObject(i).optString("title").equals(dramaTitle)){
                     tempData.remove(i);
                     isAlreadyContain = true;
                     break;
                 }
             }
 
-            if(!isAlreadyContain) {
-                tempData.remove(Math.min(tempData.length(), 10));
+            if(!isAlreadyContain && tempData.length()>=10) {
+                tempData.remove(0);
             }
 
             JSONObject jsonObject1 = new JSONObject();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -130,11 +131,39 @@ public class DetailsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("WatchedList", Context.MODE_PRIVATE).edit()
                 .putStringSet("dramas", new HashSet<>(Collections.singletonList("Night Ward Episode 1")))
                 .putInt("Night Ward Episode 1 per", 40).commit();
-        RecyclerView episodes = details("night-ward").findViewById(R.id.episode_recyclerview);
+        DramaDetailsActivity details = details("night-ward");
+        RecyclerView episodes = details.findViewById(R.id.episode_recyclerview);
         View watched = Host.cell(episodes, 1);
         assertEquals(View.VISIBLE, watched.findViewById(R.id.view_watched).getVisibility());
         assertEquals(40, ((ProgressBar) watched.findViewById(R.id.simpleProgressBar)).getProgress());
         assertEquals(View.GONE, Host.cell(episodes, 0).findViewById(R.id.view_watched).getVisibility());
+
+        // A row handed on to another episode, as scrolling does, shows only that episode's state.
+        EpisodeListDetailsAdapter adapter = (EpisodeListDetailsAdapter) episodes.getAdapter();
+        EpisodeListDetailsAdapter.ViewHolder row = (EpisodeListDetailsAdapter.ViewHolder) episodes.getChildViewHolder(watched);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.viewWatched.getVisibility());
+        assertEquals(0, row.progressBar.getProgress());
+        details.episodelist.add(
+                new EpisodeListDetailsModel("Night Ward Special", "SUB", "", "https://www1.dramacool.ch//night-ward-special.html"));
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("Night Ward Special", row.title.getText().toString());
+    }
+
+    @Test
+    public void episodeWithoutItsBadgeIsStillListed() {
+        DramaDetailsActivity details = details("tea-house-mystery");
+        assertEquals(Boolean.FALSE, details.bookmarkStatus);
+        assertEquals(Arrays.asList("Episode 1"), Host.texts(details.findViewById(R.id.episode_recyclerview), R.id.drama_episode_title));
+    }
+
+    @Test
+    public void castShowsWhenTheOverviewIsOpenedBeforeItHasLoaded() {
+        DramaDetailsActivity details = Host.start(DramaDetailsActivity.class,
+                new Intent().putExtra("url", "https://www1.dramacool.ch//drama-detail/spring-letters"));
+        details.findViewById(R.id.overview_lyt).performClick();
+        RecyclerView cast = details.findViewById(R.id.cast_recyclerview);
+        assertTrue(Host.runUntil(() -> cast.getAdapter() != null && cast.getAdapter().getItemCount() == 2, 20000));
     }
 
     @Test
@@ -160,6 +189,19 @@ public class DetailsTest {
         again.findViewById(R.id.bookmark).performClick();
         assertEquals("Removed From Watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Jade River"), Host.texts(watchlist(), R.id.title_drama));
+    }
+
+    @Test
+    public void bookmarksMatchWholeTitlesOnly() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("BookMark",
+                "{\"bookmarks\":[{\"title\":\"Night Ward Returns\",\"img_link\":\"\",\"link\":\"/drama-detail/night-ward-returns\"}]}").commit();
+        DramaDetailsActivity nightWard = details("night-ward");
+        assertEquals(R.drawable.ic_not_bookmark, imageOf(nightWard, R.id.bookmark));
+        nightWard.findViewById(R.id.bookmark).performClick();
+        assertEquals("Added To Watchlist", ShadowToast.getTextOfLatestToast());
+        nightWard.findViewById(R.id.bookmark).performClick();
+        assertEquals("Removed From Watchlist", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Night Ward Returns"), Host.texts(watchlist(), R.id.title_drama));
     }
 
     @Test
@@ -195,5 +237,23 @@ public class DetailsTest {
         Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
         Host.start(CastDescription.class, new Intent().putExtra("url", "/star/li-wei"));
         assertTrue(Host.runUntil(() -> "Error!\nTry again".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    @Test
+    public void castAndDetailsShowWhenTheirPhotoFailsOrIsMissing() {
+        Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+        Intent star = new Intent().putExtra("url", "/star/han-yuna");
+        SiteStandIn.fail(SiteStandIn.SERVER_ONE + "/img/star-han-yuna.png");
+        Activity cast = Host.start(CastDescription.class, star);
+        assertTrue(Host.runUntil(() -> cast.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 20000));
+        assertEquals(View.VISIBLE, cast.findViewById(R.id.cast_recyclerview).getVisibility());
+        assertEquals(2, Host.filled(cast.findViewById(R.id.cast_recyclerview)));
+
+        SiteStandIn.fail("blank " + SiteStandIn.SERVER_ONE);
+        Activity moved = Host.start(CastDescription.class, star);
+        assertTrue(Host.runUntil(() -> moved.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 20000));
+        Activity details = Host.start(DramaDetailsActivity.class,
+                new Intent().putExtra("url", "https://www1.dramacool.ch//drama-detail/night-ward"));
+        assertTrue(Host.runUntil(() -> details.findViewById(R.id.details_nested_scrollview).getVisibility() == View.VISIBLE, 20000));
     }
 }

@@ -152,6 +152,14 @@ public class EpisodeTest {
         SiteStandIn.fail(SiteStandIn.SERVER_ONE);
         open("night-ward", "Night Ward", 2);
         assertTrue(Host.runUntil(() -> "Try again!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        // An episode page, then a video page, that lacks the blocks read from it.
+        SiteStandIn.fail("blank " + SiteStandIn.SERVER_ONE);
+        open("night-ward", "Night Ward", 2);
+        assertTrue(Host.runUntil(() -> ShadowToast.shownToastCount() == 2, 20000));
+        SiteStandIn.fail("blank k-vid.net");
+        open("night-ward", "Night Ward", 2);
+        assertTrue(Host.runUntil(() -> ShadowToast.shownToastCount() == 3, 20000));
+        assertEquals("Try again!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -216,6 +224,18 @@ public class EpisodeTest {
         assertFalse(mirror.get().isFinishing());
         mirror.get().onBackPressed();
         assertTrue(mirror.get().isFinishing());
+    }
+
+    @Test
+    public void downloadServersThatCannotBeReadStillCloseTheDialog() {
+        for (String video : new String[] {"k-vid.net", "blank k-vid.net"}) {
+            SiteStandIn.fail(video);
+            MoreServersActivity servers = Host.start(MoreServersActivity.class, new Intent()
+                    .putExtra("dramaStreamingEpisodeLink", "https://www1.dramacool.ch//jade-river-episode-1.html")
+                    .putExtra("dramaDownloadEpisodeLink", "https://k-vid.net/video.php?id=jade-river-1"));
+            assertTrue(Host.runUntil(() -> !servers.progressDialog.isShowing(), 20000));
+            assertEquals(2, Host.filled(servers.findViewById(R.id.streaming_servers_recyclerview)));
+        }
     }
 
     @Test

@@ -114,6 +114,14 @@ public class HomeTest {
     }
 
     @Test
+    public void aSectionPageWithoutItsListLeavesTheOtherRowsLoading() {
+        SiteStandIn.fail("blank " + SiteStandIn.SERVER_ONE + "/most-popular-drama");
+        Activity main = main();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_scroll_lyt).getVisibility());
+        assertEquals(3, Host.filled(list(main, R.id.chinese_drama_recyclerview)));
+    }
+
+    @Test
     public void helpShowcaseAppearsOnTheFirstRunOnly() {
         assertEquals(1, showcases(main().getWindow().getDecorView()));
         assertEquals(0, showcases(main().getWindow().getDecorView()));
@@ -203,5 +211,10 @@ public class HomeTest {
         assertEquals("Something went wrong\nTry again later...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
         assertNull(Host.next(list));
+
+        SiteStandIn.fail("blank " + SiteStandIn.SERVER_ONE);
+        Activity moved = Host.start(ListViewActivity.class, list.getIntent());
+        assertTrue(Host.runUntil(() -> moved.findViewById(R.id.mShimmerViewContainer).getVisibility() == View.GONE, 20000));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.syvitix.dramastream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SiteStandIn;
 
@@ -68,6 +70,26 @@ public class SearchTest {
         assertTrue(Host.runUntil(() -> search.findViewById(R.id.found_nothing_text).getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.GONE, search.findViewById(R.id.progress_circular).getVisibility());
+    }
+
+    @Test
+    public void aSearchThatFailsHidesTheProgressAndGivesTheArrowBack() throws InterruptedException {
+        SiteStandIn.fail(SiteStandIn.SERVER_ONE);
+        type("night");
+        assertTrue(Host.runUntil(() -> "There is a problem! Try again later".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(View.GONE, search.findViewById(R.id.progress_circular).getVisibility());
+        assertNotNull(field.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void searchesThatRunTogetherShowOneSetOfResults() {
+        field.setText("night");
+        tapRightArrow();
+        tapRightArrow();
+        // Both searches have ended once their results would have added up.
+        Host.runUntil(() -> results.getAdapter().getItemCount() == 4, 3000, 0);
+        assertEquals(Arrays.asList("Night Ward", "Night Market"), Host.texts(results, R.id.title_drama));
     }
 
     @Test

@@ -142,6 +142,15 @@ public class WatchTest {
         assertTrue(watched().getStringSet("dramas", null).contains("Jade River Episode 2"));
         assertEquals("Jade River", EpisodeTest.recent().getJSONObject(0).getString("title"));
         assertTrue(web.isFinishing());
+
+        // A drama whose title is part of another's is a watch of its own.
+        Activity jade = Host.start(WebActivity.class, player("Jade Episode 1", "Jade", "https://k-vid.net/embed.php?id=jade-1"));
+        WebView jadePage = jade.findViewById(R.id.web_view);
+        shadowOf(jadePage).getWebViewClient().shouldOverrideUrlLoading(jadePage, "https://k-vid.net/files/jade-1-hdp.mp4");
+        choose(R.id.playit_player);
+        JSONArray recent = EpisodeTest.recent();
+        assertEquals(Arrays.asList("Jade River", "Jade"),
+                Arrays.asList(recent.getJSONObject(0).getString("title"), recent.getJSONObject(1).getString("title")));
     }
 
     @Test
@@ -158,6 +167,10 @@ public class WatchTest {
 
         ActivityController<VideoPlayer> again = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
         assertEquals(150000, ((VideoView) again.get().findViewById(R.id.videoView)).getCurrentPosition());
+        // Left before the video is prepared: the saved position and percent stay.
+        again.pause();
+        assertEquals(150000L, watched().getLong("Night Ward Episode 1", 0));
+        assertEquals(25, watched().getInt("Night Ward Episode 1 per", 0));
 
         Activity main = HomeTest.main();
         RecyclerView recent = main.findViewById(R.id.recently_watched_recyclerview);
