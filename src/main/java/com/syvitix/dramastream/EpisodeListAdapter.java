@@ -37,13 +37,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_drama);
-            Sub = (CardView) itemView.findViewById(R.id.sub_lyt);
-            notSub = (CardView) itemView.findViewById(R.id.no_sub_lyt);
-            timeDurationText= (TextView) itemView.findViewById(R.id.time_released);
+            title = itemView.findViewById(R.id.title_drama);
+            Sub = itemView.findViewById(R.id.sub_lyt);
+            notSub = itemView.findViewById(R.id.no_sub_lyt);
+            timeDurationText= itemView.findViewById(R.id.time_released);
             episodeNum=itemView.findViewById(R.id.episode_num_text);
-            image = (ImageView) itemView.findViewById(R.id.Image);
-            lnlyt = (LinearLayout) itemView.findViewById(R.id.Item);
+            image = itemView.findViewById(R.id.Image);
+            lnlyt = itemView.findViewById(R.id.Item);
         }
     }
 
@@ -57,8 +57,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
     @Override
     public EpisodeListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cover_view_item, parent, false);
-        EpisodeListAdapter.ViewHolder viewHolder = new EpisodeListAdapter.ViewHolder(v);
-        return viewHolder;
+        return new EpisodeListAdapter.ViewHolder(v);
     }
 
 

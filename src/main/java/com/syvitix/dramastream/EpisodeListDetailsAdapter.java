@@ -48,8 +48,7 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_list_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
 
@@ -76,8 +75,7 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
         }
         // This full, entity-fixed title is the key for both the watched-list lookup and the stored
         // progress.
-        String episodeTitle=items.get(position).getTitle().replaceAll("&#039;", "\'");
-        Log.i("Time details:",episodeTitle);
+        Log.i("Time details:",title);
         // A row may come back from another episode, so its marker and progress start cleared.
         holder.viewWatched.setVisibility(View.GONE);
         holder.progressBar.setProgress(0);
@@ -85,14 +83,14 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
 
             for (int i = 0; i < sample.size(); i++) {
                 // Only rows whose full title is in sample get the marker and progress set.
-                if (sample.contains(episodeTitle)) {
-                            Log.i("Time details:","Yoooooo... "+episodeTitle);
+                if (sample.contains(title)) {
+                            Log.i("Time details:","Yoooooo... "+title);
                             holder.viewWatched.setVisibility(View.VISIBLE);
                             // Progress is stored as an int under "<episode title> per". A missing
                             // key reads as 0.
-                            int time_per=prefs.getInt(episodeTitle+" per",0);
-                            Log.i("Time details",episodeTitle+" per");
-                            Log.i("Time per",time_per+" "+episodeTitle);
+                            int time_per=prefs.getInt(title+" per",0);
+                            Log.i("Time details",title+" per");
+                            Log.i("Time per",time_per+" "+title);
                             holder.progressBar.setProgress(time_per);
                 }
             }
@@ -129,13 +127,13 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.drama_episode_title);
-            Sub = (CardView) itemView.findViewById(R.id.sub_lyt);
-            notSub = (CardView) itemView.findViewById(R.id.no_sub_lyt);
+            title = itemView.findViewById(R.id.drama_episode_title);
+            Sub = itemView.findViewById(R.id.sub_lyt);
+            notSub = itemView.findViewById(R.id.no_sub_lyt);
             viewWatched=itemView.findViewById(R.id.view_watched);
-            timeDurationText= (TextView) itemView.findViewById(R.id.time_released);
-            lnlyt = (CardView) itemView.findViewById(R.id.cons_lyt);
-            progressBar=(ProgressBar) itemView.findViewById(R.id.simpleProgressBar);
+            timeDurationText= itemView.findViewById(R.id.time_released);
+            lnlyt = itemView.findViewById(R.id.cons_lyt);
+            progressBar=itemView.findViewById(R.id.simpleProgressBar);
         }
     }
 }

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
         // activity stays null when the fragment is not attached. The loaders check it before
         // posting UI work.
         if(getActivity() != null){
-            activity = (Activity) getActivity();
+            activity = getActivity();
         }
         // This single instance is shared by showCustomDialogue() and onDestroy().
         dialog =  new Dialog(getActivity());

@@ -252,7 +252,7 @@ public class ManagerActivity extends AppCompatActivity {
         imageView = findViewById(R.id.Image);
         title = findViewById(R.id.title_drama);
         viewAllEpisodes = findViewById(R.id.view_all_episodes);
-        warning =(TextView)findViewById(R.id.alert);
+        warning =findViewById(R.id.alert);
         URL = getIntent().getStringExtra("url");
         titleS = getIntent().getStringExtra("title");
         imageLink=getIntent().getStringExtra("imageLink");

@@ -74,7 +74,7 @@ public class MirrorLinksActivity extends AppCompatActivity {
         dramaTitle = getIntent().getStringExtra("dramaTitle");
         dramaImageLink = getIntent().getStringExtra("dramaImageLink");
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
 
         webView.loadUrl(URL);

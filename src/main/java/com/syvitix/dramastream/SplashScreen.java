@@ -59,7 +59,6 @@ public class SplashScreen extends AppCompatActivity {
                             .timeout(6000)
                             .execute();
                     int statusCode = response.statusCode();
-                    String.valueOf(statusCode);
                     Log.i("Status", String.valueOf(statusCode));
                     if (statusCode != 200) {
                         runOnUiThread(new Runnable() {

@@ -73,7 +73,7 @@ public class WebActivity extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
         // Only one interstitial is loaded per activity. If it is shown, the player launch moves to
         // onInterstitialDismissed.
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
