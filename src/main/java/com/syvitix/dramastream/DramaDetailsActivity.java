@@ -582,7 +582,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
         // Supplies a default domain when DOMAIN_MAIN is empty, because episode links are built by
         // prefixing it.
         if(Constant.DOMAIN_MAIN.equals("")) {
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
     }
 

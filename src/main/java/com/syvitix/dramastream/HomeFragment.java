@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
         // Falls back to a default host when none is set. Every request and stored link below is
         // built by appending a path to this value.
         if (Constant.DOMAIN_MAIN == null || Constant.DOMAIN_MAIN.equals("")) {
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
         // These relative paths serve both as the section fetch targets and as the "link" extra for
         // ListViewActivity, so changing one changes both.
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
         // Restores the same default if the value is empty on resume. The recently watched links
         // below are built from it.
         if (Constant.DOMAIN_MAIN.equals("")) {
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
         // Cleared before every rebuild because recentlyWatched() only appends, so each resume
         // would otherwise repeat the rows.

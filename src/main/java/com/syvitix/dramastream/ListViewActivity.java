@@ -76,7 +76,7 @@ public class ListViewActivity extends AppCompatActivity {
         // An empty domain is replaced with a default before use, so the request never goes to the
         // bare relative link.
         if (Constant.DOMAIN_MAIN.equals("")) {
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
         Thread thread = new Thread() {
             public void run() {

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // An empty domain is given the default before any screen builds URLs from it.
         if (Constant.DOMAIN_MAIN.equals("")) {
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
         Intent receivedIntent=getIntent();
         // When started with a "url" extra, this screen forwards straight to DramaDetailsActivity

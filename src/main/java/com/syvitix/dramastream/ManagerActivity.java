@@ -628,7 +628,7 @@ public class ManagerActivity extends AppCompatActivity {
         if (Constant.DOMAIN_MAIN.equals("")){
             // If Constant.DOMAIN_MAIN is empty, it falls back to this host. dramaLink is appended
             // to it when DramaDetailsActivity is opened.
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
     }
 

@@ -53,7 +53,7 @@ public class RecentReleaseFragment extends Fragment {
     // An empty domain means none is set yet, so fall back to the default host before the first
     // fetch builds its request.
     if(Constant.DOMAIN_MAIN.equals("")){
-      Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+      Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
     }
 
     recentReleasesRecyclerView = view.findViewById(R.id.recent_releases_recyclerView);
@@ -175,7 +175,7 @@ public class RecentReleaseFragment extends Fragment {
     super.onResume();
     // Repeats the empty-domain fallback so later fetches from this screen have a host.
     if(Constant.DOMAIN_MAIN.equals("")){
-      Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+      Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
     }
   }
 

@@ -63,7 +63,7 @@ public class RecentWatchedFragment extends Fragment {
         watchlistModelArrayList.clear();
         loadDetails();
         if(Constant.DOMAIN_MAIN.equals("")){
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         }
     }
 

@@ -54,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
                     // case before the error screen is about 15 s. By default Jsoup throws on HTTP
                     // error statuses, so those go to the catch block below rather than to the
                     // status check.
-                    Connection.Response response = Jsoup.connect("https://www1.dramacool.ch/")
+                    Connection.Response response = Jsoup.connect(Constant.DOMAIN_ONE_URL)
                             .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.21 (KHTML, like Gecko) Chrome/19.0.1042.0 Safari/535.21")
                             .timeout(6000)
                             .execute();
@@ -69,7 +69,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                         });
                         try {
-                            Connection.Response response2 = Jsoup.connect("https://watchasian.vc")
+                            Connection.Response response2 = Jsoup.connect(Constant.DOMAIN_TWO_URL)
                                     .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.21 (KHTML, like Gecko) Chrome/19.0.1042.0 Safari/535.21")
                                     .timeout(6000)
                                     .execute();
@@ -81,7 +81,7 @@ public class SplashScreen extends AppCompatActivity {
                                     public void run() {
                                         // runUI posts to the UI thread itself, so this outer post
                                         // only adds a second hop.
-                                        runUI("https://watchasian.vc");
+                                        runUI(Constant.DOMAIN_TWO_URL);
                                     }
                                 });
                             } else {
@@ -98,7 +98,7 @@ public class SplashScreen extends AppCompatActivity {
                     } else {
                         // Called from the worker thread directly; runUI does its own
                         // runOnUiThread.
-                        runUI("https://www1.dramacool.ch/");
+                        runUI(Constant.DOMAIN_ONE_URL);
                     }
                 } catch (IOException e) {
                     // Any IOException on server 1, including a timeout, falls back to server 2.
@@ -111,7 +111,7 @@ public class SplashScreen extends AppCompatActivity {
                     });
                     e.printStackTrace();
                     try {
-                        Connection.Response response2 = Jsoup.connect("https://watchasian.vc")
+                        Connection.Response response2 = Jsoup.connect(Constant.DOMAIN_TWO_URL)
                                 .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.21 (KHTML, like Gecko) Chrome/19.0.1042.0 Safari/535.21")
                                 .timeout(6000)
                                 .execute();
@@ -121,7 +121,7 @@ public class SplashScreen extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    runUI("https://watchasian.vc");
+                                    runUI(Constant.DOMAIN_TWO_URL);
                                 }
                             });
                         } else {
@@ -175,7 +175,7 @@ public class SplashScreen extends AppCompatActivity {
             public void run() {
                 // An exact string match, so it must equal the server 1 URL passed in, trailing
                 // slash included.
-                if (domainUrl.equals("https://www1.dramacool.ch/"))
+                if (domainUrl.equals(Constant.DOMAIN_ONE_URL))
                 {
                     status.setText("Connected Server 1");
                 }else {
@@ -205,7 +205,7 @@ public class SplashScreen extends AppCompatActivity {
         // Sets a default domain so later screens have one before the check finishes. runUI
         // replaces it.
         if (Constant.DOMAIN_MAIN.equals(""))
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
     }
 
     @Override

@@ -256,7 +256,7 @@ public class VideoPlayer extends AppCompatActivity {
         progressDialog.setVisibility(View.VISIBLE);
         Log.i("seektime on resume",String.valueOf(videoView.getCurrentPosition()));
         if (Constant.DOMAIN_MAIN.equals(""))
-            Constant.DOMAIN_MAIN = "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
         Load();
     }
 

@@ -228,7 +228,7 @@ public class WebActivity extends AppCompatActivity {
         // Restores the default base domain whenever Constant.DOMAIN_MAIN is empty on return to
         // this screen.
         if(Constant.DOMAIN_MAIN.equals("")){
-            Constant.DOMAIN_MAIN= "https://www1.dramacool.ch/";
+            Constant.DOMAIN_MAIN= Constant.DOMAIN_ONE_URL;
         }
     }
 

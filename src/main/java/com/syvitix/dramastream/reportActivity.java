@@ -50,8 +50,7 @@ public class reportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // -1 means no radio button is checked.
-                if (radioGroup.getCheckedRadioButtonId()==-1){
+                if (radioGroup.getCheckedRadioButtonId()==View.NO_ID){
                     Toast.makeText(getApplicationContext(), "Select your issue", Toast.LENGTH_SHORT).show();
                 }
                 else {
