@@ -31,15 +31,15 @@ public class CastDescription extends AppCompatActivity {
     String title;
     TextView name,data;
     ImageView profile;
-    AllListAdapter popularListAdapter;
-    RecyclerView popularRecyclerview;
+    AllListAdapter dramaListAdapter;
+    RecyclerView dramaRecyclerview;
     ProgressBar progressBar;
     int width,height;
     String URL;
     String imagelink;
     String DescriptionT="";
     Document doc;
-    ArrayList<CommonListModel> popularList = new ArrayList<>();
+    ArrayList<CommonListModel> dramaList = new ArrayList<>();
     /**
      * This reads the system display metrics, so it is the whole display width in pixels rather
      * than this window's width.
@@ -62,8 +62,8 @@ public class CastDescription extends AppCompatActivity {
         // portrait shape. A 1080 px display gives 360 x 640, which the adapter cuts to 360 x 560.
         width=width/3;
         height = width*16/9;
-        popularRecyclerview = findViewById(R.id.cast_recyclerview);
-        popularRecyclerview.setLayoutManager(new GridLayoutManager(CastDescription.this,3));
+        dramaRecyclerview = findViewById(R.id.cast_recyclerview);
+        dramaRecyclerview.setLayoutManager(new GridLayoutManager(CastDescription.this,3));
         getCastDetails();
 
 
@@ -87,15 +87,15 @@ public class CastDescription extends AppCompatActivity {
                     for(int i=0;i<info.size();i++){
                         DescriptionT+=info.get(i).text()+"\n";
                     }
-                    Elements populars = doc.select("div.tab-content.left-tab-1.selected > ul").select("li");
+                    Elements dramas = doc.select("div.tab-content.left-tab-1.selected > ul").select("li");
                     // At most ten list items are taken, even when the page has more.
-                    for(int i=0;i< Math.min(10, populars.size());i++){
-                        popularList.add(new CommonListModel(populars.get(i).select("a > h3").text(),Constant.DOMAIN_MAIN+populars.get(i).select("a").attr("href"),populars.get(i).select("a > img").attr("data-original")));
+                    for(int i=0;i< Math.min(10, dramas.size());i++){
+                        dramaList.add(new CommonListModel(dramas.get(i).select("a > h3").text(),Constant.DOMAIN_MAIN+dramas.get(i).select("a").attr("href"),dramas.get(i).select("a > img").attr("data-original")));
                     }
                     // The grid gets its adapter once the list is complete, so it never reads a
                     // list that this thread is still adding to.
-                    popularListAdapter = new AllListAdapter(CastDescription.this,popularList,width,height);
-                    runOnUI(popularRecyclerview,popularListAdapter);
+                    dramaListAdapter = new AllListAdapter(CastDescription.this,dramaList,width,height);
+                    runOnUI(dramaRecyclerview,dramaListAdapter);
                     CastDescription.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -109,13 +109,13 @@ public class CastDescription extends AppCompatActivity {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
-                                            popularRecyclerview.setVisibility(View.VISIBLE);
+                                            dramaRecyclerview.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
                                         public void onError(Exception e) {
                                             progressBar.setVisibility(View.GONE);
-                                            popularRecyclerview.setVisibility(View.VISIBLE);
+                                            dramaRecyclerview.setVisibility(View.VISIBLE);
                                             Toast.makeText(CastDescription.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
 
                                         }

@@ -53,7 +53,7 @@ public class DramaDetailsActivity extends AppCompatActivity {
     ArrayList<CastAndCrewModel> castArrayList = new ArrayList<>();
     EpisodeListDetailsAdapter episodeListDetailsAdapter;
     CastAndCrewAdapter castAdapter;
-    List<String> sample = new ArrayList<>();
+    List<String> watchedEpisodes = new ArrayList<>();
     Boolean overview = false, loaded = false;
     Document doc;
     LinearLayout episodesLyt, overviewLyt, overviewLayout, episodesLayout;
@@ -243,26 +243,26 @@ public class DramaDetailsActivity extends AppCompatActivity {
                     title = doc.select("div.info > h1").text();
 
 
-                    Elements episodeListLi = doc.select("div.info >p");
+                    Elements infoParagraphs = doc.select("div.info >p");
 
                     // Every paragraph from index 2 on is appended to the description with a
                     // trailing newline. The label checks below run on every paragraph, so a
                     // labelled line at index 2 or later also lands in the description.
-                    for (int i = 0; i < episodeListLi.size(); ++i) {
+                    for (int i = 0; i < infoParagraphs.size(); ++i) {
                         if (i >= 2) {
-                            DescriptionT += episodeListLi.get(i).text() + "\n";
+                            DescriptionT += infoParagraphs.get(i).text() + "\n";
                         }
-                        if (episodeListLi.get(i).select("span").text().equals("Country:")) {
-                            languageT = episodeListLi.get(i).select("a").text();
+                        if (infoParagraphs.get(i).select("span").text().equals("Country:")) {
+                            languageT = infoParagraphs.get(i).select("a").text();
 
                         }
-                        if (episodeListLi.get(i).select("span").text().equals("Status:")) {
-                            stats = episodeListLi.get(i).select("a").text();
+                        if (infoParagraphs.get(i).select("span").text().equals("Status:")) {
+                            stats = infoParagraphs.get(i).select("a").text();
 
                         }
-                        if (episodeListLi.get(i).select("span").text().equals("Genre:")) {
+                        if (infoParagraphs.get(i).select("span").text().equals("Genre:")) {
 
-                            Elements getGenres = episodeListLi.get(i).select("a");
+                            Elements getGenres = infoParagraphs.get(i).select("a");
                             String genre_concat = "";
                             // Joins at most three genres with " | ". For Drama, Romance, Comedy,
                             // Family the result is "Drama | Romance | Comedy". With no links, the
@@ -288,11 +288,11 @@ public class DramaDetailsActivity extends AppCompatActivity {
                     // Release time is only filled for "Upcoming" shows. It holds the whole "Airs:"
                     // paragraph, label included, and the last matching paragraph wins.
                     if (stats.contains("Upcoming")) {
-                        for (int i = 0; i < episodeListLi.size(); ++i) {
-                            if (episodeListLi.get(i).select("span").text().equals("Airs:")) {
-                                releaseT = episodeListLi.get(i).text();
+                        for (int i = 0; i < infoParagraphs.size(); ++i) {
+                            if (infoParagraphs.get(i).select("span").text().equals("Airs:")) {
+                                releaseT = infoParagraphs.get(i).text();
                             }
-                            Log.i("bal", episodeListLi.get(i).text());
+                            Log.i("bal", infoParagraphs.get(i).text());
                         }
                     }
 
@@ -369,19 +369,20 @@ public class DramaDetailsActivity extends AppCompatActivity {
                             Log.i("_________", "____________________________");
                             episodelist.add(new EpisodeListDetailsModel(episodeList.get(i).select("a>h3").text(), contents.eq(0).text(), temp_date, (Constant.DOMAIN_MAIN + episodeList.get(i).select("a").attr("href"))));
 
-                            // The watched set from "WatchedList" is copied into sample. If the key
-                            // is absent, sample stays the empty list it was created with.
+                            // The watched set from "WatchedList" is copied into watchedEpisodes. If
+                            // the key is absent, watchedEpisodes stays the empty list it was
+                            // created with.
                             if (sharedPref.getAll().size() != 0) {
                                 if (sharedPref.contains("dramas")) {
                                     Set<String> shows = sharedPref.getStringSet("dramas", null);
-                                    sample = new ArrayList<>(shows);
+                                    watchedEpisodes = new ArrayList<>(shows);
 
                                 }
                             }
                         }
                         // The adapter is built and posted once episodelist is complete, so the
                         // list never reads it while this thread still adds to it.
-                        episodeListDetailsAdapter = new EpisodeListDetailsAdapter(DramaDetailsActivity.this, episodelist, sample, URL, imagelink, DramaDetailsActivity.this);
+                        episodeListDetailsAdapter = new EpisodeListDetailsAdapter(DramaDetailsActivity.this, episodelist, watchedEpisodes, URL, imagelink, DramaDetailsActivity.this);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the episodes of one drama. An episode whose title is in sample gets the watched marker and
- * a progress bar read from the "WatchedList" preferences.
+ * Lists the episodes of one drama. An episode whose title is in watchedEpisodes gets the watched
+ * marker and a progress bar read from the "WatchedList" preferences.
  */
 public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListDetailsAdapter.ViewHolder> {
     private Context context;
@@ -29,16 +29,16 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
     private Activity mActivity;
     private SharedPreferences prefs;
     private SharedPreferences.Editor edit;
-    private List<String> sample;
+    private List<String> watchedEpisodes;
 
     /**
-     * sample holds watched episode titles. They are compared with the full title after the &#039;
-     * replacement, so both must be in that form to match.
+     * watchedEpisodes holds watched episode titles. They are compared with the full title after the
+     * &#039; replacement, so both must be in that form to match.
      */
-    public EpisodeListDetailsAdapter(Context context, ArrayList<EpisodeListDetailsModel> items, List<String> sample, String dramalink, String imagelink, Activity mActivity) {
+    public EpisodeListDetailsAdapter(Context context, ArrayList<EpisodeListDetailsModel> items, List<String> watchedEpisodes, String dramalink, String imagelink, Activity mActivity) {
         this.context = context;
         this.items=items;
-        this.sample=sample;
+        this.watchedEpisodes=watchedEpisodes;
         this.dramalink = dramalink;
         this.imagelink = imagelink;
         this.mActivity = mActivity;
@@ -79,11 +79,11 @@ public class EpisodeListDetailsAdapter extends RecyclerView.Adapter<EpisodeListD
         // A row may come back from another episode, so its marker and progress start cleared.
         holder.viewWatched.setVisibility(View.GONE);
         holder.progressBar.setProgress(0);
-        if(!sample.isEmpty()) {
+        if(!watchedEpisodes.isEmpty()) {
 
-            for (int i = 0; i < sample.size(); i++) {
-                // Only rows whose full title is in sample get the marker and progress set.
-                if (sample.contains(title)) {
+            for (int i = 0; i < watchedEpisodes.size(); i++) {
+                // Only rows whose full title is in watchedEpisodes get the marker and progress set.
+                if (watchedEpisodes.contains(title)) {
                             Log.i("Time details:","Yoooooo... "+title);
                             holder.viewWatched.setVisibility(View.VISIBLE);
                             // Progress is stored as an int under "<episode title> per". A missing

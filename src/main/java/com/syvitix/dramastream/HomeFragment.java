@@ -48,10 +48,10 @@ public class HomeFragment extends Fragment {
     Document Doc;
     EditText searchText;
     TrendingListAdapter trendingListAdapter;
-    PopularListAdapter popularListAdapter,melodramaListAdapter,schoolListAdapter,japaneseListAdapter,chineseListAdapter;
+    PopularListAdapter popularListAdapter,thaiListAdapter,taiwaneseListAdapter,japaneseListAdapter,chineseListAdapter;
     RecentListAdapter recentlyWatchedLisAdapter;
 
-    RecyclerView trendingRecyclerview,popularRecyclerview,recentlyWatchedRecyclerView,melodramaRecyclerview,schoolDramaRecyclerview,japaneseDramRecyclerview,chineseDramaRecyclerview;
+    RecyclerView trendingRecyclerview,popularRecyclerview,recentlyWatchedRecyclerView,thaiDramaRecyclerview,taiwaneseDramaRecyclerview,japaneseDramRecyclerview,chineseDramaRecyclerview;
     TextView telegramBn, supportBn;
     RelativeLayout lytSearchview;
 
@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment {
     ArrayList<CommonListModel> popularList = new ArrayList<>();
     ArrayList<RecentListModel> recentDramaList = new ArrayList<>();
     ArrayList<CommonListModel> trendingList = new ArrayList<>();
-    ArrayList<CommonListModel> melodramaList = new ArrayList<>();
-    ArrayList<CommonListModel> schoolDramaList = new ArrayList<>();
+    ArrayList<CommonListModel> thaiDramaList = new ArrayList<>();
+    ArrayList<CommonListModel> taiwaneseDramaList = new ArrayList<>();
     ArrayList<CommonListModel> japaneseDramaList = new ArrayList<>();
     ArrayList<CommonListModel> chineseDramaList = new ArrayList<>();
     int errorCount = 0;
@@ -309,15 +309,15 @@ public class HomeFragment extends Fragment {
 
         popularRecyclerview = view.findViewById(R.id.popular_recyclerview);
         trendingRecyclerview = view.findViewById(R.id.trending_recyclerview);
-        melodramaRecyclerview = view.findViewById(R.id.melodrama_recyclerview);
-        schoolDramaRecyclerview = view.findViewById(R.id.school_dramas_recyclerview);
+        thaiDramaRecyclerview = view.findViewById(R.id.melodrama_recyclerview);
+        taiwaneseDramaRecyclerview = view.findViewById(R.id.school_dramas_recyclerview);
         japaneseDramRecyclerview = view.findViewById(R.id.japanese_dramas_recyclerview);
         chineseDramaRecyclerview = view.findViewById(R.id.chinese_drama_recyclerview);
 
         popularRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         trendingRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        melodramaRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        schoolDramaRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        thaiDramaRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        taiwaneseDramaRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         japaneseDramRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         chineseDramaRecyclerview.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         // Hides the button and shows the spinner before fetching. On success the button stays
@@ -441,15 +441,14 @@ public class HomeFragment extends Fragment {
             public void run() {
                 try {
 
-                    // Despite the names, this pass fills japaneseDramaList from the Japanese page,
-                    // melodramaList from the Thai page and schoolDramaList from the Taiwanese
-                    // page. The adapters and RecyclerViews follow those lists, not the page names.
+                    // This pass fills japaneseDramaList from the Japanese page, thaiDramaList
+                    // from the Thai page and taiwaneseDramaList from the Taiwanese page.
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + japaneseDramaPaginationLink).
                             timeout(6000).
                             get();
                     // Only the first list matching the selector is read. Its li items are the
                     // candidate entries. A page without it fails like a failed request.
-                    Elements newsHeadlines = Doc.
+                    Elements dramaItems = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
@@ -457,14 +456,14 @@ public class HomeFragment extends Fragment {
                     // on each load. A page with 4 entries yields all 4 in random order.
                     // Each pass fills new lists, so a retry replaces what an earlier pass
                     // showed. The adapter is set once a list is complete.
-                    Collections.shuffle(newsHeadlines);
+                    Collections.shuffle(dramaItems);
                     japaneseDramaList = new ArrayList<>();
-                    for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
+                    for (int i = 0; i < Math.min(10, dramaItems.size()); i++) {
                         japaneseDramaList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("a > h3").text(),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("a > img").attr("data-original")));
+                                        dramaItems.get(i).select("a > h3").text(),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("a > img").attr("data-original")));
                     }
                     japaneseListAdapter = new PopularListAdapter(getContext(), japaneseDramaList);
                     runOnUI(japaneseDramRecyclerview, japaneseListAdapter);
@@ -472,40 +471,40 @@ public class HomeFragment extends Fragment {
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + thaiDramaPaginationLink).
                             timeout(6000).
                             get();
-                    newsHeadlines = Doc.
+                    dramaItems = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
-                    Collections.shuffle(newsHeadlines);
-                    melodramaList = new ArrayList<>();
-                    for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
-                        melodramaList.add(
+                    Collections.shuffle(dramaItems);
+                    thaiDramaList = new ArrayList<>();
+                    for (int i = 0; i < Math.min(10, dramaItems.size()); i++) {
+                        thaiDramaList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("a > h3").text(),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("a > img").attr("data-original")));
+                                        dramaItems.get(i).select("a > h3").text(),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("a > img").attr("data-original")));
                     }
-                    melodramaListAdapter = new PopularListAdapter(getContext(), melodramaList);
-                    runOnUI(melodramaRecyclerview, melodramaListAdapter);
+                    thaiListAdapter = new PopularListAdapter(getContext(), thaiDramaList);
+                    runOnUI(thaiDramaRecyclerview, thaiListAdapter);
 
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + taiwaneseDramaPaginationLink).
                             timeout(6000).
                             get();
-                    newsHeadlines = Doc.
+                    dramaItems = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
-                    Collections.shuffle(newsHeadlines);
-                    schoolDramaList = new ArrayList<>();
-                    for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
-                        schoolDramaList.add(
+                    Collections.shuffle(dramaItems);
+                    taiwaneseDramaList = new ArrayList<>();
+                    for (int i = 0; i < Math.min(10, dramaItems.size()); i++) {
+                        taiwaneseDramaList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("a > h3").text(),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("a > img").attr("data-original")));
+                                        dramaItems.get(i).select("a > h3").text(),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("a > img").attr("data-original")));
                     }
-                    schoolListAdapter = new PopularListAdapter(getContext(), schoolDramaList);
-                    runOnUI(schoolDramaRecyclerview, schoolListAdapter);
+                    taiwaneseListAdapter = new PopularListAdapter(getContext(), taiwaneseDramaList);
+                    runOnUI(taiwaneseDramaRecyclerview, taiwaneseListAdapter);
 
                     // The Thai and Taiwanese block only appears once all three requests in this
                     // pass have succeeded.
@@ -557,15 +556,15 @@ public class HomeFragment extends Fragment {
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN).
                             timeout(6000).
                             get();
-                    Elements newsHeadlines = Doc.
+                    Elements dramaItems = Doc.
                             select("div.ls-slide");
-                    Collections.shuffle(newsHeadlines);
-                    for (int i = 0; i < Math.min(5, newsHeadlines.size()); i++) {
+                    Collections.shuffle(dramaItems);
+                    for (int i = 0; i < Math.min(5, dramaItems.size()); i++) {
                         trendingList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("img").attr("title"),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("img").attr("src")));
+                                        dramaItems.get(i).select("img").attr("title"),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("img").attr("src")));
                     }
                     // The adapter is built on the worker thread once the list is complete, and
                     // attached on the main thread. This is skipped when no activity was captured
@@ -579,7 +578,7 @@ public class HomeFragment extends Fragment {
                             }
                         });
                     }
-                    Log.d("jsoup", "size: " + newsHeadlines.size());
+                    Log.d("jsoup", "size: " + dramaItems.size());
                 } catch (IOException e) {
                     e.printStackTrace();
                     errorCount++;
@@ -589,17 +588,17 @@ public class HomeFragment extends Fragment {
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + popularKDramaPaginationLink).
                             timeout(6000).
                             get();
-                    Elements newsHeadlines = Doc.
+                    Elements dramaItems = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
-                    Collections.shuffle(newsHeadlines);
-                    for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
+                    Collections.shuffle(dramaItems);
+                    for (int i = 0; i < Math.min(10, dramaItems.size()); i++) {
                         popularList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("a > h3").text(),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("a > img").attr("data-original")));
+                                        dramaItems.get(i).select("a > h3").text(),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("a > img").attr("data-original")));
                     }
                     popularListAdapter = new PopularListAdapter(getContext(), popularList);
                     runOnUI(popularRecyclerview, popularListAdapter);
@@ -613,17 +612,17 @@ public class HomeFragment extends Fragment {
                     Doc = Jsoup.connect(Constant.DOMAIN_MAIN + chineseDramaPaginationLink).
                             timeout(6000).
                             get();
-                    Elements newsHeadlines = Doc.
+                    Elements dramaItems = Doc.
                             select("div.tab-content.left-tab-1.selected > ul").get(0).
                             select("li");
 
-                    Collections.shuffle(newsHeadlines);
-                    for (int i = 0; i < Math.min(10, newsHeadlines.size()); i++) {
+                    Collections.shuffle(dramaItems);
+                    for (int i = 0; i < Math.min(10, dramaItems.size()); i++) {
                         chineseDramaList.add(
                                 new CommonListModel(
-                                        newsHeadlines.get(i).select("a > h3").text(),
-                                        Constant.DOMAIN_MAIN + newsHeadlines.get(i).select("a").attr("href"),
-                                        newsHeadlines.get(i).select("a > img").attr("data-original")));
+                                        dramaItems.get(i).select("a > h3").text(),
+                                        Constant.DOMAIN_MAIN + dramaItems.get(i).select("a").attr("href"),
+                                        dramaItems.get(i).select("a > img").attr("data-original")));
                     }
                     chineseListAdapter = new PopularListAdapter(getContext(), chineseDramaList);
                     runOnUI(chineseDramaRecyclerview, chineseListAdapter);

@@ -454,8 +454,8 @@ public class ManagerActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    String w = "Watch in HDP";
-                    String webuser = "HDP(For Wi-Fi Users)";
+                    String watchLabel = "Watch in HDP";
+                    String hdpLabel = "HDP(For Wi-Fi Users)";
 
                     if (!hdpDownloadLink.equals("")) {
                         try {
@@ -468,27 +468,28 @@ public class ManagerActivity extends AppCompatActivity {
                                 ((HttpURLConnection) urlConnection).disconnect();
                             }
                             String sz = humanReadableByteCountBin(size);
-                            w = w + " (" + sz + ")";
-                            webuser = webuser + " (" + sz + ")";
+                            watchLabel = watchLabel + " (" + sz + ")";
+                            hdpLabel = hdpLabel + " (" + sz + ")";
 
                         } catch (IOException e) {
                             // If the size can't be read, only the watch label gets a fixed
                             // estimate. The two HDP chips keep their plain label.
-                            w = w + "(1~2GB)";
+                            watchLabel = watchLabel + "(1~2GB)";
                             e.printStackTrace();
                         }
                     }
-                    // The anonymous Runnable can only capture effectively final locals, and w and
-                    // webuser were reassigned above. Final copies are taken here for that reason.
-                    String finalW = w;
-                    String finalWebuser = webuser;
+                    // The anonymous Runnable can only capture effectively final locals, and
+                    // watchLabel and hdpLabel were reassigned above. Final copies are taken here
+                    // for that reason.
+                    String finalWatchLabel = watchLabel;
+                    String finalHdpLabel = hdpLabel;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (!hdpDownloadLink.equals("")) {
-                                watchNowChip.setText(finalW);
-                                hdpStreamChip.setText(finalWebuser);
-                                hdpChip.setText(finalWebuser);
+                                watchNowChip.setText(finalWatchLabel);
+                                hdpStreamChip.setText(finalHdpLabel);
+                                hdpChip.setText(finalHdpLabel);
                                 watchNowChip.setVisibility(View.VISIBLE);
                                 hdpStreamChip.setVisibility(View.VISIBLE);
                                 hdpChip.setVisibility(View.VISIBLE);
@@ -576,7 +577,7 @@ public class ManagerActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         View layoutView = getLayoutInflater().inflate(R.layout.select_player, null);
         ImageView basic = layoutView.findViewById(R.id.basic_player);
-        ImageView exoPlayer = layoutView.findViewById(R.id.playit_player);
+        ImageView playitPlayer = layoutView.findViewById(R.id.playit_player);
         dialog.setContentView(layoutView);
         basic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -591,7 +592,7 @@ public class ManagerActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        exoPlayer.setOnClickListener(new View.OnClickListener() {
+        playitPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The ad is shown only when it is loaded. Its dismissal callback then launches

@@ -200,11 +200,11 @@ public class SearchActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                displayToast("li");
+                                showFoundNothing("li");
                             }
                             Log.d("jsoup", "size: " + titleList.size());
                         } else {
-                            displayToast("ul");
+                            showFoundNothing("ul");
                         }
 
                     } catch (IOException e) {
@@ -233,11 +233,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this shows no toast. It clears the results, hides the list and the
-     * progress, shows the found-nothing text and restores the arrow. It is called from the worker
-     * thread, so it posts to the UI thread.
+     * Clears the results, hides the list and the progress, shows the found-nothing text and
+     * restores the arrow. It is called from the worker thread, so it posts to the UI thread.
      */
-    private void displayToast(String ul) {
+    private void showFoundNothing(String missingElement) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

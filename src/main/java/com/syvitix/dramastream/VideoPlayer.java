@@ -39,7 +39,7 @@ public class VideoPlayer extends AppCompatActivity {
 
     VideoView videoView;
     String videoLink;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     String URL,titleToSave,dramalink,dramaTitle,dramaImageLink;
     Document video,site;
     long seektoMilliSec;
@@ -49,7 +49,7 @@ public class VideoPlayer extends AppCompatActivity {
     SharedPreferences.Editor edit;
     int prefsCount;
 
-    ArrayList<String> sample =new ArrayList<>();
+    ArrayList<String> watchedEpisodes =new ArrayList<>();
     private InterstitialAd interstitialAd;
     public String TAG = "Facebook Ads";
     @Override
@@ -132,12 +132,12 @@ public class VideoPlayer extends AppCompatActivity {
                 // buffering ends. Returning true marks the event as handled.
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START: {
-                        progressDialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         return true;
                     }
                     case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END: {
-                        progressDialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         return true;
                     }
                 }
@@ -252,8 +252,8 @@ public class VideoPlayer extends AppCompatActivity {
             }
         }
         Log.d("Sai esps", prefs.getStringSet("dramas", null).toString());
-        progressDialog = findViewById(R.id.progress_circular);
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar = findViewById(R.id.progress_circular);
+        progressBar.setVisibility(View.VISIBLE);
         Log.i("seektime on resume",String.valueOf(videoView.getCurrentPosition()));
         if (Constant.DOMAIN_MAIN.equals(""))
             Constant.DOMAIN_MAIN = Constant.DOMAIN_ONE_URL;
